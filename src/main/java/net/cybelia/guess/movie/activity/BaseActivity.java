@@ -178,7 +178,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * 可点击的文字
+     * 可点击的文字，保留原有颜色，underline决定是否加下划线
      */
     public static class Clickable extends ClickableSpan {
         private final View.OnClickListener mListener;
@@ -196,7 +196,6 @@ public class BaseActivity extends FragmentActivity {
 
         @Override
         public void updateDrawState(TextPaint ds) {
-            super.updateDrawState(ds);
             ds.setUnderlineText(mUnderline);
         }
     }
