@@ -29,9 +29,9 @@ public class AppUpdateAgent {
 
     /**
      * Request code passed with PERMISSIONS; a permission result handler must compare against this
-     * same value.
+     * same value. FragmentActivity only takes codes of the lower 8 bits.
      */
-    public final static int PERMISSION_REQUEST_CODE = 8000;
+    public final static int PERMISSION_REQUEST_CODE = 80;
 
     /**
      * 检查App版本更新
