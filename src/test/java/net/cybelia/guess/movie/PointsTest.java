@@ -156,6 +156,14 @@ public class PointsTest {
         assertEquals(5, points());
     }
 
+    private static void payWithTheOnlyWay(PointsActivity activity) throws InterruptedException {
+        click(option(activity, R.string.pay_get_point, "1.0", "100"));
+        ListView items = (ListView) dialog().findViewById(R.id.dialogItems);
+        assertEquals(1, items.getCount());
+        items.performItemClick(null, 0, 0);
+        idle();
+    }
+
     @Test
     public void payingFailsAsUnpaidUnlessTheTestPays() throws Exception {
         server("{'OrderForm':[]}");
@@ -166,25 +174,17 @@ public class PointsTest {
 
         config("pay_state", "2", "integer");                            // Alipay only
         activity = open();
-        click(option(activity, R.string.pay_get_point, "1.0", "100"));
-        ListView items = (ListView) dialog().findViewById(R.id.dialogItems);
-        assertEquals(1, items.getCount());
-        items.performItemClick(null, 0, 0);
-        idle();
+        payWithTheOnlyWay(activity);
         assertEquals(string(R.string.please_install_alipay), ShadowToast.getTextOfLatestToast());
 
         install("com.eg.android.AlipayGphone");
-        click(option(activity, R.string.pay_get_point, "1.0", "100"));
-        ((ListView) dialog().findViewById(R.id.dialogItems)).performItemClick(null, 0, 0);
-        idle();
+        payWithTheOnlyWay(activity);
         assertEquals(string(R.string.pay_failure), ShadowToast.getTextOfLatestToast());
         assertEquals(0, points());
         assertFalse(orders().get(0).getIsPay());
 
         BP.payNextOrderForTest();
-        click(option(activity, R.string.pay_get_point, "1.0", "100"));
-        ((ListView) dialog().findViewById(R.id.dialogItems)).performItemClick(null, 0, 0);
-        idle();
+        payWithTheOnlyWay(activity);
         assertEquals(string(R.string.pay_success), ShadowToast.getTextOfLatestToast());
         assertEquals(100, points());
         assertTrue(orders().get(1).getIsPay());
