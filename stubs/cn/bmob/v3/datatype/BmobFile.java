@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Bmob SDK's BmobFile: a file the server keeps, known by its address.
+ * Stand-in for the Bmob SDK's BmobFile: a file the server keeps, known by its address
+ * (built from the server's rows).
  */
 package cn.bmob.v3.datatype;
 
@@ -7,11 +8,6 @@ public class BmobFile {
 
     private String filename;
     private String url;
-
-    public BmobFile(String filename, String url) {
-        this.filename = filename;
-        this.url = url;
-    }
 
     public String getUrl() {
         return url;
