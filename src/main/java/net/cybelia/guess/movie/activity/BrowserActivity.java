@@ -184,6 +184,13 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Resumes the WebView that onPause paused.
+        mWebContent.onResume();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Cache and history are cleared before destroy. The field is nulled afterwards so a
