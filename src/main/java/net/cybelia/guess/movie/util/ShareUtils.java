@@ -31,9 +31,8 @@ public class ShareUtils {
                 if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().endsWith("share")) {
                     int id = 0;
                     String strId = parser.getAttributeValue(null, "id");
-                    // A missing or non-numeric id leaves id at 0; an empty id would pass
-                    // isDigitsOnly and make parseInt throw.
-                    if (TextUtils.isDigitsOnly(strId)) id = Integer.parseInt(strId);
+                    // A missing, empty or non-numeric id leaves id at 0.
+                    if (!TextUtils.isEmpty(strId) && TextUtils.isDigitsOnly(strId)) id = Integer.parseInt(strId);
 
                     String name = parser.getAttributeValue(null, "name");
                     int id1 = resources.getIdentifier(name, "string", ctx.getPackageName());
