@@ -6,12 +6,17 @@ import static net.cybelia.guess.movie.TestSupport.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
+import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +30,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -35,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import net.cybelia.guess.movie.activity.AboutActivity;
 import net.cybelia.guess.movie.activity.BrowserActivity;
@@ -44,7 +54,9 @@ import net.cybelia.guess.movie.activity.MyAppsActivity;
 import net.cybelia.guess.movie.ad.data.AppAdData;
 import net.cybelia.guess.movie.ad.util.MyAppsAdsUtils;
 import net.cybelia.guess.movie.data.ShareData;
+import net.cybelia.guess.movie.data.ShareItem;
 import net.cybelia.guess.movie.util.NormalUtils;
+import net.cybelia.guess.movie.util.ShareUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareBrowserAppsTest {
@@ -95,13 +107,44 @@ public class ShareBrowserAppsTest {
     }
 
     @Test
+    public void aShareWithoutAnIdIsReadAsIdZero() {
+        final Resources real = mApp.getResources();
+        final Resources resources = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public XmlResourceParser getXml(int id) {
+                try {
+                    final XmlPullParser parser = Xml.newPullParser();
+                    parser.setInput(new StringReader("<shares><share name='share_qq' icon='ic_share_qq'/></shares>"));
+                    return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[]{XmlResourceParser.class}, (proxy, method, args) -> method.getName().equals("close")
+                                    ? null : XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(parser, args));
+                } catch (XmlPullParserException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        List<ShareItem> shares = ShareUtils.getShares(new ContextWrapper(mApp) {
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+        });
+        assertEquals(1, shares.size());
+        assertEquals(0, shares.get(0).getId());
+        assertEquals(string(R.string.share_qq), shares.get(0).getName());
+    }
+
+    @Test
     public void theBrowserLoadsShowsTitlesGoesBackAndHandsOnOtherLinks() throws Exception {
         Activity caller = Robolectric.buildActivity(AboutActivity.class).setup().get();
         BrowserActivity.open(caller, "协议", "https://www.pgyer.com/app", true, true, false);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
+        BrowserActivity activity = controller.get();
         WebView web = (WebView) activity.findViewById(R.id.webContent);
         ShadowWebView shadow = shadowOf(web);
+        controller.pause().resume();
+        assertTrue(shadow.wasOnPauseCalled() && shadow.wasOnResumeCalled());
         TextView title = (TextView) activity.findViewById(R.id.textTitle);
         assertEquals("https://www.pgyer.com/app", shadow.getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.groupTitle).getVisibility());
