@@ -15,6 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.PopupWindow;
@@ -168,12 +172,20 @@ public class GameTest {
     public void helpSavesThePictureAndSharesIt() throws Exception {
         GameActivity activity = play(question("q1", "霸王别姬", true, "2026-01-01 00:00:00"));
         shadowOf(mApp).grantPermissions(GameActivity.PERMISSIONS);
+        final boolean[] drawnOffTheUiThread = {false};
+        activity.findViewById(R.id.imageStills).setBackground(new ColorDrawable(Color.WHITE) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOffTheUiThread[0] |= !Looper.getMainLooper().isCurrentThread();
+            }
+        });
         click(activity.findViewById(R.id.btnHelp));
         File image = new File(NormalUtils.getImageRoot(mApp), "stills_image.jpg");
         for (int i = 0; i < 100 && dialog() == null; i++) {
             idle();
         }
         assertTrue(image.length() > 0);
+        assertFalse(drawnOffTheUiThread[0]);
         assertEquals(string(R.string.seek_help), text(dialog().findViewById(R.id.dialogTitle)));
     }
 

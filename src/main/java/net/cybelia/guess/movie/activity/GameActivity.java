@@ -39,6 +39,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import net.cybelia.guess.movie.R;
 import net.cybelia.guess.movie.app.CustomDialog;
@@ -647,10 +649,22 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         protected String doInBackground(Void... params) {
             // A help request always overwrites the same fixed file name. Saving to the gallery
             // would use a timestamped name instead, so earlier saved images are kept.
-            String fileName = mSaveImage ? getImageName() : STILLS_IMAGE_NAME;
-            // Runs on the background thread but reads the title and draws the stills view from
-            // there.
-            return createImage(fileName);
+            final String fileName = mSaveImage ? getImageName() : STILLS_IMAGE_NAME;
+            // The title is read and the stills view drawn on the UI thread, as views require; this
+            // thread waits for the path.
+            FutureTask<String> image = new FutureTask<String>(new Callable<String>() {
+                @Override
+                public String call() {
+                    return createImage(fileName);
+                }
+            });
+            runOnUiThread(image);
+            try {
+                return image.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
         }
 
         @Override
