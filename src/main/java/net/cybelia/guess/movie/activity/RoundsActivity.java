@@ -65,13 +65,12 @@ public class RoundsActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Runs on the main thread, so refreshing the adapter here is allowed. Before the count query
-	 * returns mAdapter is null and the event is ignored, but initRounds still uses the newer
-	 * mRounds saved here.
+	 * returns mAdapter is null and only mRounds is saved, which initRounds then uses.
 	 */
 	public void onEventMainThread(String event) {
-		if ("event_rounds_change".equals(event) && mAdapter != null) {
+		if ("event_rounds_change".equals(event)) {
 			mRounds = mConfig.getRounds();
-			mAdapter.notifyDataSetChanged();
+			if (mAdapter != null) mAdapter.notifyDataSetChanged();
 		}
 	}
 
