@@ -96,14 +96,15 @@ public class MyAppsAdsUtils {
 	public static ArrayList<AppAdData> getAdApps(String url) {
 		if (!TextUtils.isEmpty(url)) {
 
-			url = url.toLowerCase(Locale.CHINESE);
-			if (!url.startsWith("http://")) {
+			// Only the scheme is compared without case; the address itself keeps its case.
+			if (!url.toLowerCase(Locale.CHINESE).startsWith("http://")) {
 				url = "http://" + url;
 			}
 			InputStream is = null;
+			HttpURLConnection conn = null;
 			try {
 				URL uri = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) uri
+				conn = (HttpURLConnection) uri
 						.openConnection();
 				// 6000 ms each for connect and read.
 				conn.setConnectTimeout(6000);
@@ -122,7 +123,12 @@ public class MyAppsAdsUtils {
 			}
 			// is stays null on any error or non-200 response, and analyzeXML then returns null. A
 			// null or empty url also gives null.
-			return analyzeXML(is);
+			ArrayList<AppAdData> ads = analyzeXML(is);
+			if (conn != null) {
+				// Releases the connection and the stream that analyzeXML read.
+				conn.disconnect();
+			}
+			return ads;
 		}
 		return null;
 	}
