@@ -128,10 +128,10 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
         mDialogItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-                                    int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 if (mBuilder.mOnItemClickListener != null) {
-                    mBuilder.mOnItemClickListener.onClick(AlertDialog.this, paramInt);
+                    mBuilder.mOnItemClickListener.onClick(AlertDialog.this, position);
                 }
                 if (mBuilder.mAutoDismiss) {
                     AlertDialog.this.dismiss();
@@ -401,18 +401,18 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
         /**
          * Set the Dialog items.
          *
-         * @param arrayId  The String array.
+         * @param items    The String array.
          * @param listener A listener to call back when the user selects select.
          * @return This Builder object to allow for chaining of calls to set
          * methods
          */
-        public Builder setDialogItems(String[] arrayId, OnClickListener listener) {
+        public Builder setDialogItems(String[] items, OnClickListener listener) {
             // A null or empty array leaves any earlier items unchanged, but the listener is still
             // replaced.
-            if (arrayId != null && arrayId.length > 0) {
-                mItems = new ItemData[arrayId.length];
-                for (int i = 0; i < arrayId.length; i++) {
-                    mItems[i] = new ItemData(false, arrayId[i]);
+            if (items != null && items.length > 0) {
+                mItems = new ItemData[items.length];
+                for (int i = 0; i < items.length; i++) {
+                    mItems[i] = new ItemData(false, items[i]);
                 }
             }
             mOnItemClickListener = listener;
@@ -422,7 +422,7 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
         /*
          * Set the Dialog items.
          *
-         * @param arrayId The item array.
+         * @param items The item array.
          *
          * @param listener
          *            A listener to call back when the user selects select.
@@ -430,10 +430,10 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
          * @return This Builder object to allow for chaining of calls to set
          *         methods
          */
-        public Builder setDialogItems(ItemData[] arrayId, OnClickListener listener) {
+        public Builder setDialogItems(ItemData[] items, OnClickListener listener) {
             // The array is used as is, not copied, so onCreate's setChecked changes the caller's
             // ItemData.
-            mItems = arrayId;
+            mItems = items;
             mOnItemClickListener = listener;
             return this;
         }
@@ -560,8 +560,8 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 
         private Context mContext;
 
-        public ItemsAdapter(Context paramContext) {
-            mContext = paramContext;
+        public ItemsAdapter(Context context) {
+            mContext = context;
         }
 
         @Override
