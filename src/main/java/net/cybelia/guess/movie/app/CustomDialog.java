@@ -44,7 +44,7 @@ public class CustomDialog extends Dialog {
         mTextMessage.setText(message);
     }
 
-    public String getmMessage() {
+    public String getMessage() {
         return mMessage;
     }
 }
