@@ -9,5 +9,5 @@ public class AdsConstants {
     public static final String GDT_APPID = "YOUR_GDT_APP_ID";
     public static final String GDT_SPLASH_ID = "YOUR_GDT_SPLASH_ID";
     public static final String GDT_BANNER_ID = "YOUR_GDT_BANNER_ID";
-    public static final String GDT_INTERTERISTAL_ID = "YOUR_GDT_INTERSTITIAL_ID";
+    public static final String GDT_INTERSTITIAL_ID = "YOUR_GDT_INTERSTITIAL_ID";
 }
