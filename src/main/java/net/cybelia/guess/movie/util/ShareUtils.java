@@ -35,10 +35,10 @@ public class ShareUtils {
                     if (!TextUtils.isEmpty(strId) && TextUtils.isDigitsOnly(strId)) id = Integer.parseInt(strId);
 
                     String name = parser.getAttributeValue(null, "name");
-                    int id1 = resources.getIdentifier(name, "string", ctx.getPackageName());
+                    int nameResId = resources.getIdentifier(name, "string", ctx.getPackageName());
                     // The name attribute is treated as a string resource name when one exists,
                     // otherwise it is used as literal text.
-                    if (id1 != 0) name = resources.getString(id1);
+                    if (nameResId != 0) name = resources.getString(nameResId);
 
                     String icon = parser.getAttributeValue(null, "icon");
                     items.add(new ShareItem(id, name, icon));
