@@ -395,8 +395,7 @@ public class ShareFragment extends DialogFragment implements GridView.OnItemClic
 
         @Override
         protected List<ShareItem> doInBackground(Void... params) {
-            List<ShareItem> item = ShareUtils.getShares(mContext);
-            return item;
+            return ShareUtils.getShares(mContext);
         }
 
         @Override
