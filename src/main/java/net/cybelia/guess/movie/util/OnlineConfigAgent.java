@@ -112,8 +112,8 @@ public class OnlineConfigAgent {
 
     private LocalOnlineConfig getCurrentBlockAds() {
         // Both date fields get the current time in the kk hour format, 01 to 24.
-        String exampleDate = DateFormat.format(DEFAULT_DATE_FORMAT, System.currentTimeMillis()).toString();
-        return new LocalOnlineConfig(DEFAULT_OBJECT_ID, "block_ads9", DEFAULT_BLOCK_ADS_VALUE, "string", null, exampleDate, exampleDate);
+        String currentDate = DateFormat.format(DEFAULT_DATE_FORMAT, System.currentTimeMillis()).toString();
+        return new LocalOnlineConfig(DEFAULT_OBJECT_ID, "block_ads9", DEFAULT_BLOCK_ADS_VALUE, "string", null, currentDate, currentDate);
     }
 
     /**
