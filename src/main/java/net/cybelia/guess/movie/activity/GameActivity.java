@@ -179,8 +179,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
             // The title shows the round about to be played, one past the number already completed.
             // mAllRounds itself is incremented only after setup, at the end of this method.
-            final int lAllRounds = mAllRounds + 1;
-            mTextTitle.setText(getString(R.string.rounds_format, String.valueOf(lAllRounds)));
+            mTextTitle.setText(getString(R.string.rounds_format, String.valueOf(mAllRounds + 1)));
 
             final BmobFile stills = question.getStills();
             String url = null;
@@ -432,13 +431,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
      */
     private void answerFinished() {
         View popView = mLayoutInflater.inflate(R.layout.answer_finished, mGridOptions, false);
-        Button btnNoPlay = (Button) popView.findViewById(R.id.btnKnow);
+        Button btnKnow = (Button) popView.findViewById(R.id.btnKnow);
         final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setClippingEnabled(false);
         popupWindow.setAnimationStyle(R.style.answer_popup_anim_style);
         popupWindow.showAtLocation(mImageStills, Gravity.CENTER, 0, 0);
 
-        btnNoPlay.setOnClickListener(new View.OnClickListener() {       // 不再玩，返回
+        btnKnow.setOnClickListener(new View.OnClickListener() {       // 不再玩，返回
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
@@ -576,11 +575,11 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
      */
     private void shareImage(String path) {
         int type = 1;
-        String extras = getString(R.string.seek_help);
-        String content = getString(R.string.what_movie_is_this);
+        String subject = getString(R.string.seek_help);
+        String title = getString(R.string.what_movie_is_this);
         String shareText = getString(R.string.what_movie_is_this);
 
-        ShareData data = new ShareData(type, extras, content, shareText, path);
+        ShareData data = new ShareData(type, subject, title, shareText, path);
         share(data);
     }
 
