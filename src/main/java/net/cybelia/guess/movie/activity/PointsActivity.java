@@ -469,10 +469,10 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    protected void awardPointsForCheckin(int finalPoint) {
+    protected void awardPointsForCheckin(int point) {
         boolean isFirstCheckin = mConfig.getAwardPointsForCheckIn();
         if (isFirstCheckin) {
-            awardPoints(finalPoint);
+            awardPoints(point);
             mConfig.setAwardPointsForCheckIn();
 
             MobclickAgent.onEvent(getBaseContext(), "checkin");
@@ -481,18 +481,18 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    protected void awardPointsForLikeApp(final int finalPoint) {
-        boolean isFirstLikeAppForVersion = mConfig.getAwardPointsForLikeAppOfVersion();
+    protected void awardPointsForLikeApp(final int point) {
+        boolean awardedForVersion = mConfig.getAwardPointsForLikeAppOfVersion();
 
         NormalUtils.installAppOnMarket(this, "net.cybelia.guess.movie");
 
-        if (!isFirstLikeAppForVersion) {
+        if (!awardedForVersion) {
             mConfig.setAwardPointsForLikeAppOfVersion(true);
 
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    awardPoints(finalPoint);
+                    awardPoints(point);
 
                     String version = NormalUtils.getAppVersionName(getBaseContext());
                     MobclickAgent.onEvent(getBaseContext(), "like_app", version);
@@ -501,7 +501,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    protected void awardPointsForClickAds2(final int finalPoint) {
+    protected void awardPointsForClickAds2(final int point) {
         toast(R.string.waiting_label);
 
         UnifiedInterstitialADListener listener = new UnifiedInterstitialADListener() {
@@ -541,7 +541,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
                 LogUtils.i(mTag, "onADClicked");
 
                 if (mConfig.getAwardPointsForClickAds()) {
-                    awardPoints(finalPoint);
+                    awardPoints(point);
                     mConfig.setAwardPointsForClickAds();
                 }
 
